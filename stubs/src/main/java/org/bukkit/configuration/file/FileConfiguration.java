@@ -1,0 +1,21 @@
+// Bukkit stand-in.
+package org.bukkit.configuration.file;
+
+import java.util.Map;
+
+public class FileConfiguration {
+
+    private final Map<String, Object> values;
+
+    public FileConfiguration(Map<String, Object> values) {
+        this.values = values;
+    }
+
+    public int getInt(String path) {
+        return (Integer) values.get(path);
+    }
+
+    public String getString(String path) {
+        return (String) values.get(path);
+    }
+}
