@@ -64,7 +64,7 @@ public class EnderpearlControl extends JavaPlugin implements Runnable, Listener 
         return true;
     }
 
-    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGH)
     public void onEnderpearlThrow(PlayerInteractEvent event) {
         // Players with the bypass permission are never put on cooldown.
         if (event.getMaterial() == Material.ENDER_PEARL && (event.getAction() == Action.RIGHT_CLICK_BLOCK || event.getAction() == Action.RIGHT_CLICK_AIR) && !event.getPlayer().hasPermission("enderpearlcontrol.bypass")) {
