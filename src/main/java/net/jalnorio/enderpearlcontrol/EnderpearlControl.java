@@ -100,7 +100,7 @@ public class EnderpearlControl extends JavaPlugin implements Runnable, Listener 
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public void InventoryClickEvent(InventoryClickEvent event) {
+    public void onInventoryClick(InventoryClickEvent event) {
         if (event.getCurrentItem() == null) return;
         if (event.getCurrentItem().getType() == Material.ENDER_PEARL) {
             ItemMeta meta = event.getCurrentItem().getItemMeta();
